@@ -572,6 +572,11 @@ public void search(CharSequence query){
 
              rateUs();
 
+         } else if (id == R.id.player) {
+
+             getFragmentManager().beginTransaction()
+                     .replace(android.R.id.content, new zu1ceoshue0ng())
+                     .addToBackStack(null).commit();
          }
         drawer.closeDrawer(Gravity.START);
         return true;

@@ -38,7 +38,7 @@ public class plservice extends Service {
         if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
             Log.i("musicplayer", "Received Start Foreground Intent ");
 
-            Intent notificationIntent = new Intent(this, zu1ceoshue0ng.class);
+            Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);

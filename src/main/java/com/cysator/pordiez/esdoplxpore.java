@@ -1,0 +1,8 @@
+package com.cysator.pordiez;
+
+/**
+ * asyncUrleX's response cache: the last explore answer, or null when none is kept.
+ */
+public class esdoplxpore {
+    public static String jsonString;
+}

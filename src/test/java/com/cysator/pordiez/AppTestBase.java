@@ -1,0 +1,70 @@
+package com.cysator.pordiez;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import musicserver.MusicServer;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the music server stand-in and the app as its users start it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static MusicServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new MusicServer(Integer.getInteger("http.proxyPort"));
+        }
+        // The app keeps its state in statics, which outlive a test in Robolectric's sandbox.
+        MainFragment.actionBarStatus = 0;
+        MainFragment.temp = null;
+        PlayerApplication.playing = 0;
+        PlayerApplication.playingName = "";
+        esdoplxpore.jsonString = null;
+        zu1ceoshue0ng.mediaPlayer = null;
+    }
+
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Launches MainActivity and waits for the welcome call to store keyEntity. */
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> prefs().contains("keyEntity"));
+        return activity;
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(dex.getAppContext());
+    }
+
+    /** Runs the main looper, advancing its clock, until done holds (10 s of real time at most). */
+    protected static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
