@@ -582,13 +582,13 @@ public void search(CharSequence query){
         return true;
     }
     /**
-     * Saves the list scroll state under "listview.state". listView is static, so this is the state
-     * of the most recently created list.
+     * Saves the bundle of saveState() under "listview.state", the form onCreateView reads back.
+     * listView is static, so this is the state of the most recently created list.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("listview.state", listView.onSaveInstanceState());
+        outState.putParcelable("listview.state", saveState());
     }
 
     /**

@@ -150,15 +150,17 @@ public class plservice extends Service {
                 // preparation is still running.
                 zu1ceoshue0ng.mediaPlayer.prepareAsync();
             } catch (IOException e) {
-                // Skip the unreadable track and drop it from the list
+                // Skip the unreadable track and drop it from the list: the same action is sent again,
+                // from the position that leads past the dropped track.
                 int index = zu1ceoshue0ng.positionStatic;
                 Intent intent = new Intent(this, plservice.class);
-                intent.setAction(Constants.ACTION.NEXT_ACTION);
+                intent.setAction(action);
                 ContextCompat.startForegroundService(this, intent);
                 // Removing from a copy works even if the shared list is fixed-size.
                 List<File> filesTmp = new ArrayList<>(zu1ceoshue0ng.files);
                 filesTmp.remove(index);
                 zu1ceoshue0ng.files = filesTmp;
+                zu1ceoshue0ng.positionStatic = action.equals(Constants.ACTION.NEXT_ACTION) ? index - 1 : index;
                 return;
             } catch (IndexOutOfBoundsException e) {
                 if (zu1ceoshue0ng.files.size() != 0) {

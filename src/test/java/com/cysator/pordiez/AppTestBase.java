@@ -55,6 +55,18 @@ public abstract class AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(dex.getAppContext());
     }
 
+    /** Runs the main looper for a while, for what must not happen. */
+    protected static void settle() {
+        waitFor(new BooleanSupplier() {
+            int rounds;
+
+            @Override
+            public boolean getAsBoolean() {
+                return ++rounds > 20;
+            }
+        });
+    }
+
     /** Runs the main looper, advancing its clock, until done holds (10 s of real time at most). */
     protected static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
