@@ -52,7 +52,7 @@ public class MusicServer {
                 exchange.getResponseHeaders().set("Location", base + "/audio/" + path.substring(4) + ".wav");
                 send(exchange, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/audio/") && path.endsWith(".wav") && track(path.substring(7, path.length() - 4)) != null) {
-                send(exchange, 200, "audio/wav", tone());
+                sendRange(exchange, tone());
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -143,8 +143,28 @@ public class MusicServer {
         return wav;
     }
 
+    /** The whole file, or the part that a "Range: bytes=first-[last]" header asks for. */
+    private static void sendRange(HttpExchange exchange, byte[] file) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.matches("bytes=\\d+-\\d*")) {
+            send(exchange, 200, "audio/wav", file);
+            return;
+        }
+        String[] bounds = range.substring(6).split("-", -1);
+        int first = Math.min(Integer.parseInt(bounds[0]), file.length);
+        int last = bounds[1].isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(bounds[1]), file.length - 1);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
+        send(exchange, 206, "audio/wav", java.util.Arrays.copyOfRange(file, first, Math.max(first, last + 1)));
+    }
+
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -49,6 +54,17 @@ public abstract class AppTestBase {
         activity = controller.get();
         waitFor(() -> prefs().contains("keyEntity"));
         return activity;
+    }
+
+    /** Opens the search box from its menu icon, types the text and submits it. */
+    protected ListView search(String text, int expectedRows) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
+        EditText box = (EditText) MainFragment.searchView.getChildAt(0);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = MainFragment.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == expectedRows);
+        return list;
     }
 
     protected SharedPreferences prefs() {

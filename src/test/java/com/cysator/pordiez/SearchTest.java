@@ -12,7 +12,6 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
 
-    private EditText searchBox() {
+    private static EditText searchBox() {
         return (EditText) MainFragment.searchView.getChildAt(0);
     }
 
@@ -43,16 +42,6 @@ public class SearchTest extends AppTestBase {
 
     private Toolbar toolbar() {
         return activity.findViewById(R.id.toolbar);
-    }
-
-    /** Opens the search box from its menu icon, types the text and submits it. */
-    private ListView search(String text, int expectedRows) {
-        toolbar().getMenu().performIdentifierAction(R.id.search, 0);
-        searchBox().setText(text);
-        searchBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView list = MainFragment.listView;
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == expectedRows);
-        return list;
     }
 
     private static String text(View row, int id) {
