@@ -17,12 +17,10 @@ import java.util.ArrayList;
 public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleViewHolder> {
 
     private Context context;
-    private Activity activity;
     private ArrayList<jsonElements> jsonArray;
 
     public SimpleAdapter(Context context, Activity activity, ArrayList<jsonElements> jsonArray) {
         this.context = context;
-        this.activity = activity;
         this.jsonArray = jsonArray;
     }
 

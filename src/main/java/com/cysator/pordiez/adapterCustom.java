@@ -22,12 +22,10 @@ import java.util.ArrayList;
 public class adapterCustom extends BaseAdapter {
 
     private Context context;
-    private Activity activity;
     private ArrayList<jsonElements> jsonArray;
 
     public adapterCustom(Context context, Activity activity, ArrayList<jsonElements> jsonArray) {
         this.context = context;
-        this.activity = activity;
         this.jsonArray = jsonArray;
     }
 

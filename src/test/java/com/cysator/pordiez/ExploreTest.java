@@ -32,13 +32,18 @@ public class ExploreTest extends AppTestBase {
         return dialog;
     }
 
-    /** The text that the grid shows at a position, header or track. */
-    private static String textAt(RecyclerView grid, int position) {
+    /** The view that the grid shows at a position, header or track, bound as the grid binds it. */
+    private static View viewAt(RecyclerView grid, int position) {
         RecyclerView.Adapter adapter = grid.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        View text = holder.itemView.findViewById(R.id.section_text);
-        return ((TextView) (text != null ? text : holder.itemView)).getText().toString();
+        return holder.itemView;
+    }
+
+    private static String textAt(RecyclerView grid, int position) {
+        View shown = viewAt(grid, position);
+        View text = shown.findViewById(R.id.section_text);
+        return ((TextView) (text != null ? text : shown)).getText().toString();
     }
 
     @Test
@@ -62,9 +67,7 @@ public class ExploreTest extends AppTestBase {
         }
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base + "/dl/3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        RecyclerView.ViewHolder track = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(5));
-        grid.getAdapter().bindViewHolder(track, 5);
-        track.itemView.performClick();
+        viewAt(grid, 5).performClick();
         waitFor(() -> PlayerApplication.mediaPlayer.isPlaying());
         assertEquals("Night Drive", MainFragment.textView.getText().toString());
     }
