@@ -323,15 +323,14 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                     if (savedState != null){
 
                         Log.d("swswswswsw", "onCreateView: null degil" );
-                        listView.onRestoreInstanceState(this.savedState.getParcelable("listview.state"));
-
                         // The rows come from the static temp list. The adapter is replaced only
-                        // when that list is non-null.
+                        // when that list is non-null, before the scroll state is restored.
                         jsonArray = MainFragment.temp;
 
                         if (jsonArray !=null){
                             listView.setAdapter(new adapterCustom(context,activity,jsonArray));
                         }
+                        listView.onRestoreInstanceState(this.savedState.getParcelable("listview.state"));
 
 
                     }
@@ -390,7 +389,7 @@ public void search(CharSequence query){
     new asyncUrl(jsonArray,listView,context,activity)
             .execute(url);
     InputMethodManager inputManager  = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    inputManager.hideSoftInputFromWindow(null,0);
+    inputManager.hideSoftInputFromWindow(searchView.getWindowToken(),0);
 }
 
     /**

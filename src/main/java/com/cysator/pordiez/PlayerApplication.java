@@ -75,7 +75,8 @@ public class PlayerApplication extends Application{
     /**
      * The old player is stopped if playing, then released and replaced, before the new source is
      * set. This needs MainFragment.vibrate to be set. prepareAsync returns at once; onPrepared
-     * hides the progress bar and starts playback.
+     * hides the progress bar and starts playback. A source that can't be set is not prepared, and
+     * the progress bar is hidden.
      */
     public void playFunnySong(){
 
@@ -91,21 +92,24 @@ public class PlayerApplication extends Application{
 
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
         try {
             mediaPlayer.setDataSource(url);
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            MainFragment.progressBar.setVisibility(View.INVISIBLE);
 
         } catch (SecurityException e) {
             e.printStackTrace();
+            MainFragment.progressBar.setVisibility(View.INVISIBLE);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            MainFragment.progressBar.setVisibility(View.INVISIBLE);
         } catch (IOException e) {
             e.printStackTrace();
+            MainFragment.progressBar.setVisibility(View.INVISIBLE);
         }
 
-        mediaPlayer.prepareAsync();
         Log.d("ContentValues", "onPrepared: " );
         // When a track ends, playing is reset to 0 and the button shows the play icon. A failure
         // to reach the button is only logged.

@@ -103,10 +103,11 @@ public class dActivty extends Application {
             // Prefix a random number when a non-empty file with this name already exists
             File file = new File(downloadDir, this.fileName);
             // An empty existing file is overwritten. A non-empty one gets a prefix from 1 to 20,
-            // so "a.mp3" becomes, say, "7 a.mp3".
+            // or the next number up that no file has yet, so "a.mp3" becomes, say, "7 a.mp3".
             if (file.exists() && file.length() != 0) {
                 Random rand = new Random();
                 int ptime = rand.nextInt(20) + 1;
+                while (new File(downloadDir, ptime + " " + this.fileName).exists()) ptime++;
                 this.fileName = ptime + " " + this.fileName;
             }
         } catch (Exception e) {
@@ -180,6 +181,7 @@ public class dActivty extends Application {
             Response response = call.execute();
             // URL of the final request after redirects
             String urlText = String.valueOf(response.request().url());
+            response.close();
             return urlText;
         } catch (Exception e) {
             return "null";
@@ -220,7 +222,7 @@ public class dActivty extends Application {
                 float percentQuotient = (float) currentOffset / totalLength;
                 if ((percentQuotient) == Float.POSITIVE_INFINITY) {
                     counts = counts + 1;
-                    if (count <= 5) {
+                    if (counts <= 5) {
                         Log.d("ecceg", "progress: kocaman bir null");
                         // new Handler() binds to the calling thread's Looper, so this callback
                         // must arrive on a thread that has one.
@@ -258,6 +260,7 @@ public class dActivty extends Application {
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             String hasAudioStr = mediaMetadataRetriever
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                            mediaMetadataRetriever.release();
                             // Without a duration or an audio track, the file is not kept as
                             // playable audio. It is deleted and tagged "failed".
                             if (durationStr == null || hasAudioStr == null) {
@@ -333,12 +336,10 @@ public class dActivty extends Application {
             @Override
             public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
                 Log.d("ecceg", "retry" + cause);
-                // Unlike error and warn, this retries immediately. Past the limit, the file is
-                // left in place.
+                // The library itself downloads again from the start, so this only counts the
+                // attempt. Past the limit, the file is left in place.
                 if (counts <= 5) {
                     counts = counts + 1;
-                    downloadProgress(url, fileName, downloadDir,
-                            notification, notID, notificationManager, progressBar, pendingIntent, counts, logMapItem);
                 } else {
                     progressBar.setTag("failed");
                 }

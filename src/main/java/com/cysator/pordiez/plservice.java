@@ -145,7 +145,6 @@ public class plservice extends Service {
             try {
                 zu1ceoshue0ng.mediaPlayer.setDataSource(zu1ceoshue0ng.files.get(zu1ceoshue0ng.positionStatic).getPath());
                 zu1ceoshue0ng.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                zu1ceoshue0ng.mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 // Returns before the player is prepared, so the notification below updates while
                 // preparation is still running.
                 zu1ceoshue0ng.mediaPlayer.prepareAsync();
@@ -169,7 +168,10 @@ public class plservice extends Service {
                     intent.setAction(Constants.ACTION.NEXT_ACTION);
                     ContextCompat.startForegroundService(this, intent);
                     List<File> filesTmp = new ArrayList<>(zu1ceoshue0ng.files);
-                    filesTmp.remove(index);
+                    // The position may lie past the end of a list that got shorter; nothing to drop then.
+                    if (index >= 0 && index < filesTmp.size()) {
+                        filesTmp.remove(index);
+                    }
                     zu1ceoshue0ng.files = filesTmp;
                 }
                 return;

@@ -9,11 +9,16 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -66,5 +71,45 @@ public class DownloadTest extends AppTestBase {
         View row = new adapterCustom(activity, activity, rows).getView(0, null, MainFragment.listView);
         assertEquals("failed", download(row, R.id.error).getTag());
         assertFalse(downloaded("Lost Track.mp3").exists());
+    }
+
+    @Test
+    public void aFileThatChangesOnTheServerIsFetchedAgainOnlyByTheLibrary() throws Exception {
+        AtomicInteger bodies = new AtomicInteger();
+        HttpServer changing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        changing.createContext("/", exchange -> {
+            // okdownload asks for "bytes=0-0" first. The file changes between that answer and the
+            // first full one, so okdownload itself downloads it again from the start.
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int last = "bytes=0-0".equals(range) ? 0 : 4043;
+            if (range != null && last > 0) {
+                bodies.incrementAndGet();
+            }
+            exchange.getResponseHeaders().set("ETag", bodies.get() == 0 ? "\"v0\"" : "\"v1\"");
+            exchange.getResponseHeaders().set("Content-Range", "bytes 0-" + last + "/4044");
+            exchange.sendResponseHeaders(range == null ? 200 : 206, last + 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[last + 1]);
+            } catch (IOException leftUnread) {
+            }
+        });
+        changing.start();
+        System.setProperty("http.nonProxyHosts", "127.0.0.1");
+        try {
+            File file = downloaded("Changing.mp3");
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            start();
+            String url = "http://127.0.0.1:" + changing.getAddress().getPort() + "/changing.mp3";
+            View row = new adapterCustom(activity, activity, new ArrayList<>(Collections.singletonList(
+                    new jsonElements("Changing", "60", "", url, "0", "", "", "")))).getView(0, null, MainFragment.listView);
+            assertEquals("completed", download(row, R.id.done).getTag());
+            settle();
+            settle();
+            assertEquals(2, bodies.get());
+        } finally {
+            System.clearProperty("http.nonProxyHosts");
+            changing.stop(0);
+        }
     }
 }

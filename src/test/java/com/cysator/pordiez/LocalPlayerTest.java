@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -120,11 +121,27 @@ public class LocalPlayerTest extends AppTestBase {
         send(plservice.Constants.ACTION.NEXT_ACTION);
         assertEquals("Coda", title());
         assertEquals(2, zu1ceoshue0ng.files.size());
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(zu1ceoshue0ng.mediaPlayer).getTheAudioStreamType());
         send(plservice.Constants.ACTION.NEXT_ACTION);
         assertEquals("Alpha", title());
         send(plservice.Constants.ACTION.PREV_ACTION);
         assertEquals("Coda", title());
         assertEquals("Coda", zu1ceoshue0ng.songName.getText().toString());
+        waitFor(() -> zu1ceoshue0ng.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void previousPastTheEndOfAListThatGotShorterStartsAgainFromTheFirstFile() throws IOException {
+        threeDownloads();
+        shadowOf(openPlayer()).performItemClick(2);
+        deliver();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        new File(folder, "Alpha.mp3").delete();
+        new File(folder, "Broken.mp3").delete();
+        openPlayer();
+
+        send(plservice.Constants.ACTION.PREV_ACTION);
+        assertEquals("Coda", title());
         waitFor(() -> zu1ceoshue0ng.mediaPlayer.isPlaying());
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 
 import com.cysator.pordiez.player.MusicService;
 import com.google.android.gms.ads.AdView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,9 +46,19 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(View.INVISIBLE, MainFragment.progressBar.getVisibility());
         assertEquals("Rain Song", MainFragment.textView.getText().toString());
         assertEquals(R.drawable.mmermmerf, background(MainFragment.playPause));
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(PlayerApplication.mediaPlayer).getTheAudioStreamType());
 
         waitFor(() -> PlayerApplication.playing == 0);
         assertEquals(R.drawable.playimg, background(MainFragment.playPause));
+    }
+
+    @Test
+    public void aSourceThatCannotBeSetHidesTheProgressBar() {
+        start();
+        ListView list = search("rain", 2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.base + "/dl/1"), new IOException("unreachable"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.play).performClick();
+        assertEquals(View.INVISIBLE, MainFragment.progressBar.getVisibility());
     }
 
     @Test
