@@ -30,6 +30,21 @@ public class DownloadTest extends AppTestBase {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
     }
 
+    /** A file in Downloads that, once written, reads as audio. */
+    private static File playable(String name) {
+        File file = downloaded(name);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        return file;
+    }
+
+    /** A result row, as the list shows it, for a track outside the catalogue. */
+    private View row(String name, String url) {
+        ArrayList<jsonElements> rows = new ArrayList<>(Collections.singletonList(
+                new jsonElements(name, "60", "", url, "0", "", "", "")));
+        return new adapterCustom(activity, activity, rows).getView(0, null, MainFragment.listView);
+    }
+
     /** Gives the device free space, taps the row's download control and waits for the outcome. */
     private static View download(View row, int outcomeImage) {
         ShadowStatFs.registerStats(downloaded(""), 1000, 1000, 1000);
@@ -40,9 +55,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void aTrackDownloadsIntoDownloadsAndShowsTheDoneImage() {
-        File file = downloaded("Rain Song.mp3");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        File file = playable("Rain Song.mp3");
         start();
         ListView list = search("rain", 2);
         ColorfulRingProgressView ring = (ColorfulRingProgressView) download(list.getAdapter().getView(0, null, list), R.id.done);
@@ -66,10 +79,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void aServerErrorFailsAfterRetriesAndLeavesNoFile() {
         start();
-        ArrayList<jsonElements> rows = new ArrayList<>(Collections.singletonList(
-                new jsonElements("Lost Track", "60", "", server.base + "/dl/9", "0", "", "", "")));
-        View row = new adapterCustom(activity, activity, rows).getView(0, null, MainFragment.listView);
-        assertEquals("failed", download(row, R.id.error).getTag());
+        assertEquals("failed", download(row("Lost Track", server.base + "/dl/9"), R.id.error).getTag());
         assertFalse(downloaded("Lost Track.mp3").exists());
     }
 
@@ -96,14 +106,10 @@ public class DownloadTest extends AppTestBase {
         changing.start();
         System.setProperty("http.nonProxyHosts", "127.0.0.1");
         try {
-            File file = downloaded("Changing.mp3");
-            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            playable("Changing.mp3");
             start();
             String url = "http://127.0.0.1:" + changing.getAddress().getPort() + "/changing.mp3";
-            View row = new adapterCustom(activity, activity, new ArrayList<>(Collections.singletonList(
-                    new jsonElements("Changing", "60", "", url, "0", "", "", "")))).getView(0, null, MainFragment.listView);
-            assertEquals("completed", download(row, R.id.done).getTag());
+            assertEquals("completed", download(row("Changing", url), R.id.done).getTag());
             settle();
             settle();
             assertEquals(2, bodies.get());
