@@ -15,7 +15,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             boolean player = plservice.Constants.ACTION.MAIN_ACTION.equals(getIntent().getAction());
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, player ? new zu1ceoshue0ng() : new MainFragment())
+                    .replace(android.R.id.content, player ? new PlayerFragment() : new MainFragment())
                     .commit();
         }
     }

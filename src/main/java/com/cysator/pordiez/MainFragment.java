@@ -574,7 +574,7 @@ public void search(CharSequence query){
          } else if (id == R.id.player) {
 
              getFragmentManager().beginTransaction()
-                     .replace(android.R.id.content, new zu1ceoshue0ng())
+                     .replace(android.R.id.content, new PlayerFragment())
                      .addToBackStack(null).commit();
          }
         drawer.closeDrawer(Gravity.START);

@@ -83,10 +83,10 @@ public class plservice extends Service {
             try {
                 // Any exception from the shared player is swallowed, so a tap that cannot toggle
                 // playback does nothing.
-                if (zu1ceoshue0ng.mediaPlayer.isPlaying()) {
-                    zu1ceoshue0ng.mediaPlayer.pause();
+                if (PlayerFragment.mediaPlayer.isPlaying()) {
+                    PlayerFragment.mediaPlayer.pause();
                 } else {
-                    zu1ceoshue0ng.mediaPlayer.start();
+                    PlayerFragment.mediaPlayer.start();
                 }
             } catch (Exception ignored) {
             }
@@ -126,53 +126,53 @@ public class plservice extends Service {
         if(!action.equals(Constants.ACTION.UPDATE)) {
 
             // Move to the next/previous track, wrapping around at either end of the list
-            if(zu1ceoshue0ng.files.size() - 1 >= zu1ceoshue0ng.positionStatic + 1 && action.equals(Constants.ACTION.NEXT_ACTION)) {
-                zu1ceoshue0ng.positionStatic += 1;
-            } else if (zu1ceoshue0ng.positionStatic - 1 >= 0 &&  action.equals(Constants.ACTION.PREV_ACTION)) {
-                zu1ceoshue0ng.positionStatic -= 1;
-            } else if (zu1ceoshue0ng.positionStatic - 1 <= 0 && action.equals(Constants.ACTION.PREV_ACTION)) {
+            if(PlayerFragment.files.size() - 1 >= PlayerFragment.positionStatic + 1 && action.equals(Constants.ACTION.NEXT_ACTION)) {
+                PlayerFragment.positionStatic += 1;
+            } else if (PlayerFragment.positionStatic - 1 >= 0 &&  action.equals(Constants.ACTION.PREV_ACTION)) {
+                PlayerFragment.positionStatic -= 1;
+            } else if (PlayerFragment.positionStatic - 1 <= 0 && action.equals(Constants.ACTION.PREV_ACTION)) {
                 // Reached when PREV is sent at position 0. With 3 files it jumps to 2.
-                zu1ceoshue0ng.positionStatic = zu1ceoshue0ng.files.size() - 1;
-            } else if (zu1ceoshue0ng.files.size() - 1 <= zu1ceoshue0ng.positionStatic + 1 && action.equals(Constants.ACTION.NEXT_ACTION)){
+                PlayerFragment.positionStatic = PlayerFragment.files.size() - 1;
+            } else if (PlayerFragment.files.size() - 1 <= PlayerFragment.positionStatic + 1 && action.equals(Constants.ACTION.NEXT_ACTION)){
                 // NEXT at position 2 of 3 files wraps to 0.
-                zu1ceoshue0ng.positionStatic = 0;
+                PlayerFragment.positionStatic = 0;
             }
 
-            Log.i("musicplayer", "count = " + zu1ceoshue0ng.positionStatic);
+            Log.i("musicplayer", "count = " + PlayerFragment.positionStatic);
             // The player must be back in the idle state before setDataSource will accept a new
             // source.
-            zu1ceoshue0ng.mediaPlayer.reset();
+            PlayerFragment.mediaPlayer.reset();
             try {
-                zu1ceoshue0ng.mediaPlayer.setDataSource(zu1ceoshue0ng.files.get(zu1ceoshue0ng.positionStatic).getPath());
-                zu1ceoshue0ng.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                PlayerFragment.mediaPlayer.setDataSource(PlayerFragment.files.get(PlayerFragment.positionStatic).getPath());
+                PlayerFragment.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Returns before the player is prepared, so the notification below updates while
                 // preparation is still running.
-                zu1ceoshue0ng.mediaPlayer.prepareAsync();
+                PlayerFragment.mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 // Skip the unreadable track and drop it from the list: the same action is sent again,
                 // from the position that leads past the dropped track.
-                int index = zu1ceoshue0ng.positionStatic;
+                int index = PlayerFragment.positionStatic;
                 Intent intent = new Intent(this, plservice.class);
                 intent.setAction(action);
                 ContextCompat.startForegroundService(this, intent);
                 // Removing from a copy works even if the shared list is fixed-size.
-                List<File> filesTmp = new ArrayList<>(zu1ceoshue0ng.files);
+                List<File> filesTmp = new ArrayList<>(PlayerFragment.files);
                 filesTmp.remove(index);
-                zu1ceoshue0ng.files = filesTmp;
-                zu1ceoshue0ng.positionStatic = action.equals(Constants.ACTION.NEXT_ACTION) ? index - 1 : index;
+                PlayerFragment.files = filesTmp;
+                PlayerFragment.positionStatic = action.equals(Constants.ACTION.NEXT_ACTION) ? index - 1 : index;
                 return;
             } catch (IndexOutOfBoundsException e) {
-                if (zu1ceoshue0ng.files.size() != 0) {
-                    int index = zu1ceoshue0ng.positionStatic;
+                if (PlayerFragment.files.size() != 0) {
+                    int index = PlayerFragment.positionStatic;
                     Intent intent = new Intent(this, plservice.class);
                     intent.setAction(Constants.ACTION.NEXT_ACTION);
                     ContextCompat.startForegroundService(this, intent);
-                    List<File> filesTmp = new ArrayList<>(zu1ceoshue0ng.files);
+                    List<File> filesTmp = new ArrayList<>(PlayerFragment.files);
                     // The position may lie past the end of a list that got shorter; nothing to drop then.
                     if (index >= 0 && index < filesTmp.size()) {
                         filesTmp.remove(index);
                     }
-                    zu1ceoshue0ng.files = filesTmp;
+                    PlayerFragment.files = filesTmp;
                 }
                 return;
             } catch (Exception e) {
@@ -184,10 +184,10 @@ public class plservice extends Service {
         String songN = "Music Player";
 
         // With no files, the title stays "Music Player".
-        if(zu1ceoshue0ng.files.size() > 0) {
+        if(PlayerFragment.files.size() > 0) {
             // File name without its extension
-            songN = zu1ceoshue0ng.files.get(zu1ceoshue0ng.positionStatic).getName().substring(0, zu1ceoshue0ng.files.get(zu1ceoshue0ng.positionStatic).getName().length() - 4);
-            zu1ceoshue0ng.songName.setText(songN);
+            songN = PlayerFragment.files.get(PlayerFragment.positionStatic).getName().substring(0, PlayerFragment.files.get(PlayerFragment.positionStatic).getName().length() - 4);
+            PlayerFragment.songName.setText(songN);
         }
         mBuilder = new NotificationCompat.Builder(this, "channel2")
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -40,7 +40,7 @@ public abstract class AppTestBase {
         PlayerApplication.playing = 0;
         PlayerApplication.playingName = "";
         esdoplxpore.jsonString = null;
-        zu1ceoshue0ng.mediaPlayer = null;
+        PlayerFragment.mediaPlayer = null;
     }
 
     protected static void stopServer() {

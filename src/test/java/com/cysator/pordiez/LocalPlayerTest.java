@@ -91,21 +91,21 @@ public class LocalPlayerTest extends AppTestBase {
 
         shadowOf(list).performItemClick(0);
         deliver();
-        waitFor(() -> zu1ceoshue0ng.mediaPlayer.isPlaying());
-        assertEquals("Alpha", zu1ceoshue0ng.songName.getText().toString());
+        waitFor(() -> PlayerFragment.mediaPlayer.isPlaying());
+        assertEquals("Alpha", PlayerFragment.songName.getText().toString());
         assertEquals("Alpha", title());
 
         activity.findViewById(R.id.playbutton).performClick();
         deliver();
-        assertFalse(zu1ceoshue0ng.mediaPlayer.isPlaying());
+        assertFalse(PlayerFragment.mediaPlayer.isPlaying());
         send(plservice.Constants.ACTION.PLAY_ACTION);
-        assertTrue(zu1ceoshue0ng.mediaPlayer.isPlaying());
+        assertTrue(PlayerFragment.mediaPlayer.isPlaying());
 
         Notification foreground = shadowOf(notification.get()).getLastForegroundNotification();
         Intent opens = shadowOf(foreground.contentIntent).getSavedIntent();
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class, opens).setup().get();
         Fragment shown = reopened.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(shown instanceof zu1ceoshue0ng);
+        assertTrue(shown instanceof PlayerFragment);
 
         send(plservice.Constants.ACTION.STOPFOREGROUND_ACTION);
         assertTrue(shadowOf(notification.get()).isForegroundStopped());
@@ -120,14 +120,14 @@ public class LocalPlayerTest extends AppTestBase {
 
         send(plservice.Constants.ACTION.NEXT_ACTION);
         assertEquals("Coda", title());
-        assertEquals(2, zu1ceoshue0ng.files.size());
-        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(zu1ceoshue0ng.mediaPlayer).getTheAudioStreamType());
+        assertEquals(2, PlayerFragment.files.size());
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(PlayerFragment.mediaPlayer).getTheAudioStreamType());
         send(plservice.Constants.ACTION.NEXT_ACTION);
         assertEquals("Alpha", title());
         send(plservice.Constants.ACTION.PREV_ACTION);
         assertEquals("Coda", title());
-        assertEquals("Coda", zu1ceoshue0ng.songName.getText().toString());
-        waitFor(() -> zu1ceoshue0ng.mediaPlayer.isPlaying());
+        assertEquals("Coda", PlayerFragment.songName.getText().toString());
+        waitFor(() -> PlayerFragment.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class LocalPlayerTest extends AppTestBase {
 
         send(plservice.Constants.ACTION.PREV_ACTION);
         assertEquals("Coda", title());
-        waitFor(() -> zu1ceoshue0ng.mediaPlayer.isPlaying());
+        waitFor(() -> PlayerFragment.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class LocalPlayerTest extends AppTestBase {
         threeDownloads();
         shadowOf(openPlayer()).performItemClick(1);
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
-        assertEquals("Music Player", zu1ceoshue0ng.songName.getText().toString());
+        assertEquals("Music Player", PlayerFragment.songName.getText().toString());
 
         for (File file : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()) {
             file.delete();
@@ -167,9 +167,9 @@ public class LocalPlayerTest extends AppTestBase {
         threeDownloads();
         shadowOf(openPlayer()).performItemClick(2);
         deliver();
-        waitFor(() -> zu1ceoshue0ng.mediaPlayer.isPlaying());
+        waitFor(() -> PlayerFragment.mediaPlayer.isPlaying());
         diu1cenmA.stopMusicPlayer(activity);
         deliver();
-        assertFalse(zu1ceoshue0ng.mediaPlayer.isPlaying());
+        assertFalse(PlayerFragment.mediaPlayer.isPlaying());
     }
 }

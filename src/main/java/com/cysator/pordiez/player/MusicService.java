@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.cysator.pordiez.zu1ceoshue0ng;
+import com.cysator.pordiez.PlayerFragment;
 
 /**
  * Takes commands from the rest of the app; CMD_PAUSE pauses the local player if it plays.
@@ -18,8 +18,8 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CMD.equals(intent.getAction())
                 && CMD_PAUSE.equals(intent.getStringExtra(CMD_NAME))
-                && zu1ceoshue0ng.mediaPlayer != null && zu1ceoshue0ng.mediaPlayer.isPlaying()) {
-            zu1ceoshue0ng.mediaPlayer.pause();
+                && PlayerFragment.mediaPlayer != null && PlayerFragment.mediaPlayer.isPlaying()) {
+            PlayerFragment.mediaPlayer.pause();
         }
         return START_NOT_STICKY;
     }

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class zu1ceoshue0ng extends Fragment {
+public class PlayerFragment extends Fragment {
     private ProgressDialog pDialog;
     public static TextView songName;
     public ListView listView;
@@ -47,7 +47,7 @@ public class zu1ceoshue0ng extends Fragment {
     public static MediaPlayer mediaPlayer;
     Context context;
 
-    public zu1ceoshue0ng() {
+    public PlayerFragment() {
         context = dex.getAppContext();
         // Required empty public constructor
     }
