@@ -114,7 +114,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                    fab.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           DialogFragment newFragment = new dkswedlist();
+                           DialogFragment newFragment = new ExploreDialog();
                            newFragment.show(getFragmentManager(),null);
                            
                            if (diu1cenmA.mInterstitialAdFlob.isLoaded()){

@@ -66,7 +66,7 @@ public class asyncUrleX extends AsyncTask<String, Void, String> {
         String jsonStr;
         // A non-null cache skips the network call entirely. The cache is cleared only when
         // onPostExecute sees a "null" result.
-        if (esdoplxpore.jsonString == null) {
+        if (ExploreCache.jsonString == null) {
             jsonStr = sh.makeServiceCall(url + "zomexppriateodne203lore");
             // The cache stays null here. onPostExecute matches neither branch for this marker, so
             // the no-result image is left as it was.
@@ -75,13 +75,13 @@ public class asyncUrleX extends AsyncTask<String, Void, String> {
             }
         }
         else {
-            jsonStr = esdoplxpore.jsonString;
+            jsonStr = ExploreCache.jsonString;
         }
         if (!jsonStr.equals("null")) {
             try {
                 // The body is cached before parsing. A body that fails to parse stays cached until
                 // onPostExecute clears it on "null".
-                esdoplxpore.jsonString = jsonStr;
+                ExploreCache.jsonString = jsonStr;
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -175,7 +175,7 @@ public class asyncUrleX extends AsyncTask<String, Void, String> {
 
         } else if (sResult.equals("null")) {
             imageViewNoResult.setVisibility(View.VISIBLE);
-            esdoplxpore.jsonString = null;
+            ExploreCache.jsonString = null;
         }
 
     }

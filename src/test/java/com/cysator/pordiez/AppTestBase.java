@@ -39,7 +39,7 @@ public abstract class AppTestBase {
         MainFragment.temp = null;
         PlayerApplication.playing = 0;
         PlayerApplication.playingName = "";
-        esdoplxpore.jsonString = null;
+        ExploreCache.jsonString = null;
         PlayerFragment.mediaPlayer = null;
     }
 

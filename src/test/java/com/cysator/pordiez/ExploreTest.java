@@ -24,7 +24,7 @@ public class ExploreTest extends AppTestBase {
         settle();
         View dialog = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof dkswedlist) {
+            if (fragment instanceof ExploreDialog) {
                 dialog = fragment.getView();
             }
         }
@@ -54,7 +54,7 @@ public class ExploreTest extends AppTestBase {
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(1, diu1cenmA.mInterstitialAdFlob.getShownCount());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.imageViewNoResult).getVisibility());
-        assertNotNull(esdoplxpore.jsonString);
+        assertNotNull(ExploreCache.jsonString);
 
         // Pop holds two tracks, Jazz none, Rock one: each header spans the grid's row.
         String[] shown = {"Pop", "Rain Song", "Summer Rain", "Jazz", "Rock", "Night Drive"};
@@ -75,10 +75,10 @@ public class ExploreTest extends AppTestBase {
     @Test
     public void aMalformedAnswerOrNoServerShowsTheNoResultImage() {
         start();
-        esdoplxpore.jsonString = "not json";
+        ExploreCache.jsonString = "not json";
         View dialog = openExplore();
         waitFor(() -> dialog.findViewById(R.id.imageViewNoResult).getVisibility() == View.VISIBLE);
-        assertNull(esdoplxpore.jsonString);
+        assertNull(ExploreCache.jsonString);
 
         stopServer();
         View again = openExplore();

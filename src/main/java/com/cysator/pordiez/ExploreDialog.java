@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The explore dialog: the server's tracks by category in a grid, or the no-result image.
  */
-public class dkswedlist extends DialogFragment {
+public class ExploreDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -3,6 +3,6 @@ package com.cysator.pordiez;
 /**
  * asyncUrleX's response cache: the last explore answer, or null when none is kept.
  */
-public class esdoplxpore {
+public class ExploreCache {
     public static String jsonString;
 }
