@@ -23,7 +23,7 @@ public class ExploreDialog extends DialogFragment {
         ImageView imageViewNoResult = (ImageView) view.findViewById(R.id.imageViewNoResult);
         // MainFragment's search prefix; asyncUrleX adds the explore word.
         new asyncUrleX(getContext(), getActivity(), recyclerView, null, imageViewNoResult)
-                .execute(chu1d2uluf2u.piàoliang);
+                .execute(ServerUrls.searchPrefix);
         return view;
     }
 }

@@ -61,8 +61,8 @@ import java.util.ArrayList;
  */
 public class MainFragment extends Fragment implements NavigationView.OnNavigationItemSelectedListener {
 
-    private static String searchPrefix = chu1d2uluf2u.piàoliang;
-    private static String searchUrlPrefix =chu1d2uluf2u.piàoling;
+    private static String searchPrefix = ServerUrls.searchPrefix;
+    private static String suggestPrefix =ServerUrls.suggestPrefix;
     /**
      * A value of 1 means a search result screen is showing, with the back arrow as home icon. A
      * value of 0 means the start screen with the drawer icon. It is static so it survives the view
@@ -264,9 +264,9 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                                          suggestTask.cancel(true);
                                      }
 
-                                     // The request URL is searchUrlPrefix + "k=<encoded
+                                     // The request URL is suggestPrefix + "k=<encoded
                                      // text>&w=<keyEntity>".
-                                     suggestTask = new rasyncUrl(searchView).execute(searchUrlPrefix+"k="+query+"&w="+ sharedPref.getString("keyEntity","null"));
+                                     suggestTask = new rasyncUrl(searchView).execute(suggestPrefix+"k="+query+"&w="+ sharedPref.getString("keyEntity","null"));
 
 
                                  } catch (Exception e){

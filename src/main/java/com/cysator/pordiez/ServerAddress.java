@@ -1,8 +1,8 @@
 package com.cysator.pordiez;
 
-public class yuue8 {
+public class ServerAddress {
     /**
      * Static and not final, so any code can reassign this value.
      */
-    public static String eokd = "73.137";
+    public static String hostPart = "73.137";
 }
