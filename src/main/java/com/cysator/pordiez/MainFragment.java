@@ -117,8 +117,8 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                            DialogFragment newFragment = new ExploreDialog();
                            newFragment.show(getFragmentManager(),null);
                            
-                           if (diu1cenmA.mInterstitialAdFlob.isLoaded()){
-                               diu1cenmA.mInterstitialAdFlob.show();
+                           if (Ads.mInterstitialAdFlob.isLoaded()){
+                               Ads.mInterstitialAdFlob.show();
                            }
                        }
                    });
@@ -136,7 +136,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                     .build();
             mAdView.loadAd(adRequest);
             // While the ad overlay covers the screen, playback is paused if it is running.
-            // diu1cenmA.stopMusicPlayer is called either way.
+            // Ads.stopMusicPlayer is called either way.
             mAdView.setAdListener(new AdListener() {
 
                 @Override
@@ -147,7 +147,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                     if (PlayerApplication.mediaPlayer.isPlaying()) {
                         PlayerApplication.stopM();
                     }
-                    diu1cenmA.stopMusicPlayer(context);
+                    Ads.stopMusicPlayer(context);
 
 
                 }
@@ -368,7 +368,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
         // be set before any playback starts.
         vibrate = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
-        diu1cenmA.showInter(context);
+        Ads.showInter(context);
 
         return view;
     }
@@ -379,11 +379,11 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
 
 /**
  * The caller must pass an already URL-encoded query, since it is appended to searchPrefix
- * unchanged; both callers encode it. A fresh list is created for every search, and diu1cenmA.count
+ * unchanged; both callers encode it. A fresh list is created for every search, and Ads.count
  * is set to 1.
  */
 public void search(CharSequence query){
-    diu1cenmA.count = 1;
+    Ads.count = 1;
     String url = searchPrefix+query.toString();
     jsonArray = new ArrayList<jsonElements>();
     new asyncUrl(jsonArray,listView,context,activity)
@@ -455,21 +455,21 @@ public void search(CharSequence query){
 
                 Toast.makeText(context,"Aktif Değil",Toast.LENGTH_SHORT).show();
                 return false;
-            // In search mode this clears the list, resets diu1cenmA.count to 0, hides the player
+            // In search mode this clears the list, resets Ads.count to 0, hides the player
             // bar unless something is playing, may show an interstitial and goes back to the
             // drawer icon. Otherwise it opens the drawer.
             case android.R.id.home:
                 if (actionBarStatus == 1){
                     ArrayList<jsonElements> emptyList = new ArrayList<jsonElements>();
-                    diu1cenmA.count = 0;
+                    Ads.count = 0;
                     listView.setAdapter(new adapterCustom(context,activity,emptyList));
                     if (PlayerApplication.playing == 0) {
                         ViewGroup.LayoutParams params = playerConstraintLayout.getLayoutParams();
                         params.height = 1;
                         playerConstraintLayout.setLayoutParams(params);
                     }
-                    if (diu1cenmA.mInterstitialAd.isLoaded()){
-                        diu1cenmA.mInterstitialAd.show();
+                    if (Ads.mInterstitialAd.isLoaded()){
+                        Ads.mInterstitialAd.show();
                     }
                     actionBarStatus = 0;
                     actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);

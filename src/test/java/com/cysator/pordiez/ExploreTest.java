@@ -52,7 +52,7 @@ public class ExploreTest extends AppTestBase {
         View dialog = openExplore();
         RecyclerView grid = dialog.findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter() != null);
-        assertEquals(1, diu1cenmA.mInterstitialAdFlob.getShownCount());
+        assertEquals(1, Ads.mInterstitialAdFlob.getShownCount());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.imageViewNoResult).getVisibility());
         assertNotNull(ExploreCache.jsonString);
 

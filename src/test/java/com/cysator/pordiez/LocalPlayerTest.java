@@ -168,7 +168,7 @@ public class LocalPlayerTest extends AppTestBase {
         shadowOf(openPlayer()).performItemClick(2);
         deliver();
         waitFor(() -> PlayerFragment.mediaPlayer.isPlaying());
-        diu1cenmA.stopMusicPlayer(activity);
+        Ads.stopMusicPlayer(activity);
         deliver();
         assertFalse(PlayerFragment.mediaPlayer.isPlaying());
     }

@@ -101,8 +101,8 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void adsLoadAtStartAndABannerOverlayPausesPlayback() {
         playFirstRainTrack();
-        assertTrue(diu1cenmA.mInterstitialAd.isLoaded());
-        assertTrue(diu1cenmA.mInterstitialAdFlob.isLoaded());
+        assertTrue(Ads.mInterstitialAd.isLoaded());
+        assertTrue(Ads.mInterstitialAdFlob.isLoaded());
         waitFor(() -> PlayerApplication.mediaPlayer.isPlaying());
         shadowOf(activity.getApplication()).clearStartedServices();
         ((AdView) activity.findViewById(R.id.adView)).getAdListener().onAdOpened();

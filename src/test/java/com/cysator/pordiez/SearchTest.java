@@ -109,7 +109,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(0, MainFragment.listView.getAdapter().getCount());
         assertEquals(R.drawable.ic_menu, shadowOf(toolbar().getNavigationIcon()).getCreatedFromResId());
         assertEquals(1, activity.findViewById(R.id.constraintPlayer).getLayoutParams().height);
-        assertEquals(1, diu1cenmA.mInterstitialAd.getShownCount());
+        assertEquals(1, Ads.mInterstitialAd.getShownCount());
 
         PlayerApplication.playing = 1;
         search("night", 1);

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * The interstitials (mInterstitialAd for the way back from search, mInterstitialAdFlob for the
  * explore button) and the search count that MainFragment keeps: 1 in search mode, 0 after it.
  */
-public class diu1cenmA {
+public class Ads {
     public static InterstitialAd mInterstitialAd;
     public static InterstitialAd mInterstitialAdFlob;
     public static int count = 0;
