@@ -59,7 +59,7 @@ public class adapterCustom extends BaseAdapter {
         row.findViewById(R.id.download).setOnClickListener(v -> {
             v.setVisibility(View.GONE);
             ring.setVisibility(View.VISIBLE);
-            new dActivty(element.url, element.image, element.name + ".mp3", ring, done, error, context);
+            new Downloader(element.url, element.image, element.name + ".mp3", ring, done, error, context);
             showOutcome(ring, done, error);
         });
         return row;
@@ -77,7 +77,7 @@ public class adapterCustom extends BaseAdapter {
         new PlayerApplication(element.url);
     }
 
-    /** Watches the ring's tag until dActivty sets "completed" or "failed". */
+    /** Watches the ring's tag until Downloader sets "completed" or "failed". */
     private static void showOutcome(final ColorfulRingProgressView ring, final ImageView done, final ImageView error) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if ("completed".equals(ring.getTag())) {

@@ -61,7 +61,7 @@ public class DownloadTest extends AppTestBase {
         ColorfulRingProgressView ring = (ColorfulRingProgressView) download(list.getAdapter().getView(0, null, list), R.id.done);
         assertEquals("completed", ring.getTag());
         // Robolectric runs okdownload's main-looper callbacks only when the test idles the looper; by
-        // then the listener may count the written bytes twice, so the ring can pass 100 %. dActivty
+        // then the listener may count the written bytes twice, so the ring can pass 100 %. Downloader
         // itself takes 100 % or more as complete.
         assertTrue(ring.getPercent() >= 100f);
         assertEquals(4044, file.length());

@@ -36,7 +36,7 @@ import okhttp3.Response;
  * Each instance starts one download from its constructor. The outcome is reported through
  * progressBar's tag: "null", then the task id, then "completed" or "failed".
  */
-public class dActivty extends Application {
+public class Downloader extends Application {
     private int count = 0;
     int downCancelled = 0;
     NotificationManagerCompat notificationManager;
@@ -58,7 +58,7 @@ public class dActivty extends Application {
     private ImageView errorImage;
 
 
-    public dActivty(String url, String imageUrl, String fileName, ColorfulRingProgressView progressBar, ImageView doneImage, ImageView errorImage, Context context) {
+    public Downloader(String url, String imageUrl, String fileName, ColorfulRingProgressView progressBar, ImageView doneImage, ImageView errorImage, Context context) {
         this.url = url;
         this.fileName = fileName;
         this.imageUrl = imageUrl;
