@@ -106,9 +106,9 @@ public class Downloader extends Application {
             // or the next number up that no file has yet, so "a.mp3" becomes, say, "7 a.mp3".
             if (file.exists() && file.length() != 0) {
                 Random rand = new Random();
-                int ptime = rand.nextInt(20) + 1;
-                while (new File(downloadDir, ptime + " " + this.fileName).exists()) ptime++;
-                this.fileName = ptime + " " + this.fileName;
+                int prefix = rand.nextInt(20) + 1;
+                while (new File(downloadDir, prefix + " " + this.fileName).exists()) prefix++;
+                this.fileName = prefix + " " + this.fileName;
             }
         } catch (Exception e) {
 
@@ -129,8 +129,7 @@ public class Downloader extends Application {
             try {
                 // resolveRedirect returns "null" instead of throwing when the request fails. That
                 // value makes onPostExecute tag the download "failed".
-                String uUrl = resolveRedirect((String) objects[0]);
-                objects[0] = uUrl;
+                objects[0] = resolveRedirect((String) objects[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,7 +263,7 @@ public class Downloader extends Application {
                             // Without a duration or an audio track, the file is not kept as
                             // playable audio. It is deleted and tagged "failed".
                             if (durationStr == null || hasAudioStr == null) {
-                                defile(task.getFilename());
+                                deleteDownload(task.getFilename());
                                 progressBar.setTag("failed");
                             } else {
                                 progressBar.setTag("completed");
@@ -273,7 +272,7 @@ public class Downloader extends Application {
                     } catch (Exception e) {
                         Log.d("ecceg", "completed: " + e);
                         progressBar.setTag("failed");
-                        defile(task.getFilename());
+                        deleteDownload(task.getFilename());
                     }
                 } else {
                     counts = counts + 1;
@@ -284,7 +283,7 @@ public class Downloader extends Application {
                                 notification, notID, notificationManager, progressBar, pendingIntent, counts, logMapItem);
                     } else {
                         progressBar.setTag("failed");
-                        defile(fileName);
+                        deleteDownload(fileName);
                     }
                 }
 
@@ -294,7 +293,7 @@ public class Downloader extends Application {
             protected void canceled(@NonNull DownloadTask task) {
                 Log.d("ecceg", "cancelled ");
                 // This also runs after task.cancel() in progress, so the partial file is removed.
-                defile(fileName);
+                deleteDownload(fileName);
             }
 
             @Override
@@ -311,7 +310,7 @@ public class Downloader extends Application {
                     }, 2000);
                 } else {
                     progressBar.setTag("failed");
-                    defile(fileName);
+                    deleteDownload(fileName);
                 }
             }
 
@@ -329,7 +328,7 @@ public class Downloader extends Application {
                     }, 2000);
                 } else {
                     progressBar.setTag("failed");
-                    defile(fileName);
+                    deleteDownload(fileName);
                 }
             }
 
@@ -353,19 +352,19 @@ public class Downloader extends Application {
      * Deletes by name from the public Downloads directory. A missing file or a failed delete is
      * only logged.
      */
-    private static void defile(String fileName) {
+    private static void deleteDownload(String fileName) {
         try {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
             if (file.exists()) {
                 if (file.delete()) {
                     System.out.println("file Deleted :");
-                    Log.d("dedededede", "defile: deleted");
+                    Log.d("dedededede", "deleteDownload: deleted");
                 } else {
                     System.out.println("file not Deleted :");
-                    Log.d("dedededede", "defile: notdeleted");
+                    Log.d("dedededede", "deleteDownload: notdeleted");
                 }
             } else {
-                Log.d("dedededede", "defile: notexist");
+                Log.d("dedededede", "deleteDownload: notexist");
             }
         } catch (Exception e) {
             Log.d("ecceg", "del er ");
