@@ -356,8 +356,8 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                                 PlayerApplication.startM();
                                 PlayerApplication.playing = 1;
                                 Intent intent = new Intent(context, MusicService.class);
-                intent.setAction("com.musicasses.ACTION_CMD");
-                intent.putExtra("CMD_NAME", "CMD_PAUSE");
+                intent.setAction(MusicService.ACTION_CMD);
+                intent.putExtra(MusicService.CMD_NAME, MusicService.CMD_PAUSE);
                 context.startService(intent);
 
                             }
@@ -506,7 +506,7 @@ public void search(CharSequence query){
                 if (ratingBar.getRating() >= 3.5){
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putString("userRated", "1");
+                    editor.putString(preferences.userRated, "1");
                     editor.apply();
                     launchMarket();
 

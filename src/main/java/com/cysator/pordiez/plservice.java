@@ -200,9 +200,8 @@ public class plservice extends Service {
                 .addAction(android.R.drawable.ic_media_next, "Next", pnextIntent);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-        // 101 equals FOREGROUND_SERVICE, so this replaces the foreground notification rather than
-        // adding a second one.
-        notificationManager.notify(101, mBuilder.build());
+        // The foreground notification's id, so this replaces it rather than adding a second one.
+        notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, mBuilder.build());
     }
     /**
      * onStartCommand matches these action strings with equals, so the intents built here and the
