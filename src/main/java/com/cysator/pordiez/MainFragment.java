@@ -70,7 +70,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
      */
     public static int actionBarStatus = 0;
     public static Button playPause;
-    public int mediaPauswe;
+    public int mediaPause;
     public Activity activity;
     public Context context;
     public static ListView listView;
@@ -97,7 +97,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
 
 
     public MainFragment(){
-        mediaPauswe = 0;
+        mediaPause = 0;
 
     }
 
@@ -335,7 +335,6 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
 
                     }
 
-                    Bundle listViewState = savedState;
         // Cleared so that a later view creation does not apply the same list state again.
         this.savedState = null;
 

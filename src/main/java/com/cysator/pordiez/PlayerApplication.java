@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class PlayerApplication extends Application{
 
-    public static MediaPlayer mediaPlayer = new MediaPlayer();;
+    public static MediaPlayer mediaPlayer = new MediaPlayer();
     public static int playing = 0;
     public static String playingName = "";
     /**
@@ -121,7 +121,7 @@ public class PlayerApplication extends Application{
                     MainFragment.playPause.setBackground(dex.getAppContext().getResources().getDrawable(R.drawable.playimg));
                 }catch (Exception e){
                     Log.d("swswswsw", "onCompletion: eddedeed");
-                };
+                }
             }
         });
 
