@@ -86,7 +86,7 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
      * This static list is what onCreateView puts back into the list when it restores a saved list
      * state.
      */
-    public static ArrayList<jsonElements> temp;
+    public static ArrayList<jsonElements> searchResults;
     private ArrayList<String> searchSuggest = new ArrayList<>();
     public static Vibrator vibrate;
     AsyncTask suggestTask;
@@ -323,9 +323,9 @@ public class MainFragment extends Fragment implements NavigationView.OnNavigatio
                     if (savedState != null){
 
                         Log.d("swswswswsw", "onCreateView: null degil" );
-                        // The rows come from the static temp list. The adapter is replaced only
-                        // when that list is non-null, before the scroll state is restored.
-                        jsonArray = MainFragment.temp;
+                        // The rows come from the static searchResults list. The adapter is replaced
+                        // only when that list is non-null, before the scroll state is restored.
+                        jsonArray = MainFragment.searchResults;
 
                         if (jsonArray !=null){
                             listView.setAdapter(new adapterCustom(context,activity,jsonArray));

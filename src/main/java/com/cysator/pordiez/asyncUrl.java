@@ -13,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * With a list view, loads search results into it (and into MainFragment.temp). Without one (the
- * welcome call), stores the answer's "keyEntity" in the default SharedPreferences. The result is
- * "OK", "null" or the network error marker.
+ * With a list view, loads search results into it (and into MainFragment.searchResults). Without
+ * one (the welcome call), stores the answer's "keyEntity" in the default SharedPreferences. The
+ * result is "OK", "null" or the network error marker.
  */
 public class asyncUrl extends AsyncTask<String, Void, String> {
 
@@ -67,7 +67,7 @@ public class asyncUrl extends AsyncTask<String, Void, String> {
             }
             return;
         }
-        MainFragment.temp = jsonArray;
+        MainFragment.searchResults = jsonArray;
         listView.setAdapter(new adapterCustom(context, activity, jsonArray));
     }
 }

@@ -36,7 +36,7 @@ public abstract class AppTestBase {
         }
         // The app keeps its state in statics, which outlive a test in Robolectric's sandbox.
         MainFragment.actionBarStatus = 0;
-        MainFragment.temp = null;
+        MainFragment.searchResults = null;
         PlayerApplication.playing = 0;
         PlayerApplication.playingName = "";
         ExploreCache.jsonString = null;

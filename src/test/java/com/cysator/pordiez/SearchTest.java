@@ -68,12 +68,12 @@ public class SearchTest extends AppTestBase {
         start();
         stopServer();
         search("rain", 0);
-        assertTrue(MainFragment.temp.isEmpty());
+        assertTrue(MainFragment.searchResults.isEmpty());
 
         startServer();
         ArrayList<jsonElements> rows = new ArrayList<>();
         new asyncUrl(rows, MainFragment.listView, activity, activity).execute(server.base + "/audio/1.wav");
-        waitFor(() -> MainFragment.temp == rows);
+        waitFor(() -> MainFragment.searchResults == rows);
         assertEquals(0, MainFragment.listView.getAdapter().getCount());
     }
 
